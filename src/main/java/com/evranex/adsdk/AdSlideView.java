@@ -50,7 +50,7 @@ class AdSlideView implements View.OnClickListener
 {
 	private final int startMode = 1;
 	private final int endMode = 2;
-	private final String apiUrl = "http://api.example/sdkapi.php";
+	final String apiUrl = "http://api.example/sdkapi.php";
 	
 	int slideState = 0;
 	private int delayMs = 700;
@@ -278,7 +278,7 @@ class AdSlideView implements View.OnClickListener
         return ret;
     }
     
-    private void showItems()
+    void showItems()
     {
     	int screenHeight = getScreenHeight((Activity)context);
         int screenWidth = getScreenWidth((Activity)context);
@@ -394,7 +394,7 @@ class AdSlideView implements View.OnClickListener
         }        
     }
     
-    private void openExternal(String url)
+    void openExternal(String url)
     {
     	Uri uri = Uri.parse(url);
         try {
