@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
