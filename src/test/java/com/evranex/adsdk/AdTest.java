@@ -71,7 +71,12 @@ public abstract class AdTest
     /** Taps a web ad and waits until its page is being loaded. */
     AdSlideView openBrowser()
     {
-        AdSlideView view = tap(ad(WEB));
+        return openBrowser(ad(WEB));
+    }
+
+    AdSlideView openBrowser(AdInfo ad)
+    {
+        AdSlideView view = tap(ad);
         waitFor(() -> shadowOf(view.webView).getLastLoadedUrl() != null);
         return view;
     }

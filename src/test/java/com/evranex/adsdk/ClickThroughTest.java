@@ -69,16 +69,14 @@ public class ClickThroughTest extends AdTest
     {
         AdInfo forApp = new AdInfo("http://app.example/", "Get the app", "com.shop.app", "http://fallback.example/$(sid)",
                 "s1", "a2", "q3", "q4");
-        AdSlideView missing = tap(forApp);
-        waitFor(() -> shadowOf(missing.webView).getLastLoadedUrl() != null);
+        AdSlideView missing = openBrowser(forApp);
         assertEquals("http://fallback.example/s1", shadowOf(missing.webView).getLastLoadedUrl());
         missing.dialog.dismiss();
 
         PackageInfo app = new PackageInfo();
         app.packageName = "com.shop.app";
         shadowOf(activity.getPackageManager()).installPackage(app);
-        AdSlideView installed = tap(forApp);
-        waitFor(() -> shadowOf(installed.webView).getLastLoadedUrl() != null);
+        AdSlideView installed = openBrowser(forApp);
         assertEquals("http://app.example/", shadowOf(installed.webView).getLastLoadedUrl());
     }
 

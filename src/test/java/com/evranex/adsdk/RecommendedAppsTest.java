@@ -87,7 +87,7 @@ public class RecommendedAppsTest extends AdTest
         int buttons = 0;
         for (int i = 0; i < panel.getChildCount(); i++)
         {
-            if (panel.getChildAt(i) instanceof TextView && !(panel.getChildAt(i) instanceof ImageButton))
+            if (panel.getChildAt(i) instanceof TextView)
                 texts.add(((TextView) panel.getChildAt(i)).getText().toString());
             if (panel.getChildAt(i) instanceof ImageButton)
                 buttons++;
