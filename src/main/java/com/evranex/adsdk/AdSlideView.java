@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -288,6 +289,7 @@ class AdSlideView implements View.OnClickListener
         layoutParams.setMargins(0, 0, -4 * screenWidth, 145 * dpUnit / 100);        
         infoPanel.setBackgroundColor(Color.argb(250, 77, 118, 189));
         container.addView(infoPanel, layoutParams);
+        dialog.maxPage = Math.min(items.size(), 5) - 1;
         
         InputStream isShade = AdResources.class.getResourceAsStream("webview_side_page.png");
         Bitmap shadeBitmap = BitmapFactory.decodeStream(isShade);
@@ -419,6 +421,10 @@ class AdSlideView implements View.OnClickListener
     	ImageView imageView = new ImageView(context);
     	InputStream is = AdResources.class.getResourceAsStream(imageName);
     	Bitmap bitmap = BitmapFactory.decodeStream(is);
+    	try {
+    		is.close();
+    	} catch (IOException e) {
+    	}
     	imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
     	return imageView;
     }
@@ -444,7 +450,7 @@ class AdSlideView implements View.OnClickListener
 
     final void fadeInLogo()
 	{
-		if(dialog == null && dialog.loaded)
+		if(dialog == null || dialog.loaded)
 			return ;
     	
         Bitmap bitmap = (Bitmap)((HashMap)items.get(0)).get("bitmap");

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +147,23 @@ public class RecommendedAppsTest extends AdTest
                 panel(view).getChildAt(i).performClick();
                 assertEquals("http://apps.example/weather.apk", nextStarted().getDataString());
             }
+    }
+
+    @Test
+    public void withFewerThanFiveItemsSwipesStopAtTheLastOne() throws Exception
+    {
+        Path two = Files.createTempFile("items", ".tsv");
+        Files.write(two, Files.readAllLines(Paths.get("stubs/data/items.tsv")).subList(0, 2));
+        api.stop();
+        api = new ApiStub(two, 0);
+        System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        AdSlideView view = openPanel();
+        for (int i = 0; i < 4; i++)
+            swipe(view, 250, 150);
+        assertEquals(View.GONE, shade(view, true).getVisibility());
+        press(view, 160, PANEL_Y);
+        assertEquals("http://apps.example/weather.apk", nextStarted().getDataString());
+        Files.delete(two);
     }
 
     @Test
