@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +45,13 @@ public abstract class AdTest
     public void startHostAndApi() throws Exception
     {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        api = new ApiStub(Paths.get("stubs/data/items.tsv"), 0);
+        serve(Paths.get("stubs/data/items.tsv"));
+    }
+
+    /** Starts the API's stand-in on the given data file and points the proxy at it. */
+    void serve(Path items) throws IOException
+    {
+        api = new ApiStub(items, 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(api.port()));
     }

@@ -18,8 +18,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.ApiStub;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,8 +153,7 @@ public class RecommendedAppsTest extends AdTest
         Path two = Files.createTempFile("items", ".tsv");
         Files.write(two, Files.readAllLines(Paths.get("stubs/data/items.tsv")).subList(0, 2));
         api.stop();
-        api = new ApiStub(two, 0);
-        System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        serve(two);
         AdSlideView view = openPanel();
         for (int i = 0; i < 4; i++)
             swipe(view, 250, 150);
@@ -185,8 +182,7 @@ public class RecommendedAppsTest extends AdTest
         assertBrowserWorksWithoutPanel();
 
         Path empty = Files.createTempFile("items", ".tsv");
-        api = new ApiStub(empty, 0);
-        System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        serve(empty);
         assertBrowserWorksWithoutPanel();
         Files.delete(empty);
     }
