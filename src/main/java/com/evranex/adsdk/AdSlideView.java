@@ -782,7 +782,7 @@ class AdSlideView implements View.OnClickListener
             String result;
             try
             {
-                conn = openConnection2(url);
+                conn = openConnection(url);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 try
                 {
@@ -864,7 +864,7 @@ class AdSlideView implements View.OnClickListener
         return dm.heightPixels; // 屏幕高px
     }
    
-    public HttpURLConnection openConnection2(String url) 
+    public HttpURLConnection openConnection(String url) 
     { 
         HttpURLConnection conn = null; 
         if(url == null)
