@@ -167,9 +167,9 @@ class AdSlideView implements View.OnClickListener
 
         int sLen = 120;
         if (screenWidth > screenHeight) {
-            sLen = 100 + 20;
+            sLen = 120;
         } else {
-            sLen = 70 + 0;
+            sLen = 70;
         }
 
         TextView summary = new TextView(context);
@@ -221,7 +221,7 @@ class AdSlideView implements View.OnClickListener
     private void addBottomButton(View button, int xOffset, int yOffset)
     {
     	RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(dpUnit, dpUnit);
-        buttonLayoutParams.addRule(12);
+        buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonLayoutParams.setMargins(xOffset, 0, 0, yOffset);
         container.addView(button, buttonLayoutParams);
     }
@@ -285,7 +285,7 @@ class AdSlideView implements View.OnClickListener
         int screenWidth = getScreenWidth((Activity)context);
         infoPanel = new RelativeLayout(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(5 * screenWidth, 625 * dpUnit / 100);
-        layoutParams.addRule(12);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.setMargins(0, 0, -4 * screenWidth, 145 * dpUnit / 100);        
         infoPanel.setBackgroundColor(Color.argb(250, 77, 118, 189));
         container.addView(infoPanel, layoutParams);
@@ -326,7 +326,7 @@ class AdSlideView implements View.OnClickListener
                 Bitmap handBitmap = BitmapFactory.decodeStream(horIcon);
                 handView = new RelativeLayout(context);
                 handView.setBackgroundDrawable(new BitmapDrawable(handBitmap));
-                RelativeLayout.LayoutParams handLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams handLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 handLayoutParams.setMargins(3 * screenWidth / 4, screenHeight - 465 * dpUnit / 100, 0, 0);
                 handView.setVisibility(View.VISIBLE);
                 handView.setFocusable(false);
@@ -745,7 +745,7 @@ class AdSlideView implements View.OnClickListener
 	    Activity activity = (Activity)context;
 	    this.container = new RelativeLayout(activity);
 	    this.container.setVisibility(View.VISIBLE);
-    	this.dialog.addContentView(this.container, new RelativeLayout.LayoutParams(-1, -1));
+    	this.dialog.addContentView(this.container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	    this.dialog.show();
 	    AdResources.browserShowing = true;
 	    
@@ -762,7 +762,7 @@ class AdSlideView implements View.OnClickListener
 	    Rect rect = new Rect();
 	    activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 	    int top = rect.top;
-	    RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(-1, getScreenHeight(activity) - top - 6 * this.dpUnit / 4);
+	    RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getScreenHeight(activity) - top - 6 * this.dpUnit / 4);
 	    this.container.addView(this.webView, webLayoutParams);
 	    
 	    initControls(activity);
@@ -836,11 +836,11 @@ class AdSlideView implements View.OnClickListener
     	loadingIcon = loadImage("webview_loading.png");
 
     	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    layoutParams.addRule(13);
+	    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 	    container.addView(loadingIcon, layoutParams);    
 	    
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 6 * dpUnit / 4);
-        layoutParams.addRule(12);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         container.addView(background, layoutParams);
 	    
         addBottomButton(logoView, logoLeft, 28 * dpUnit / 100);
