@@ -45,7 +45,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 class AdSlideView implements View.OnClickListener
 {
@@ -195,8 +194,7 @@ class AdSlideView implements View.OnClickListener
     private void initRegions(Context context, CaseeAdView adview)
     {
         Resources resources = adview.getResources();
-        int dpunit = (int)(30F * resources.getDisplayMetrics().density);
-        dpUnit = dpunit;  //乘上手机密度值
+        dpUnit = (int)(30F * resources.getDisplayMetrics().density);  //乘上手机密度值
 
         int screenHeight = getScreenHeight((Activity)context);
         int screenWidth = getScreenWidth((Activity)context);
@@ -232,7 +230,7 @@ class AdSlideView implements View.OnClickListener
         try
         {
 	    String target = settings.getAction();
-            if((target != null) && ("".equals(target)!=true))
+            if((target != null) && !"".equals(target))
             {
                 Intent intent = null;
                 if (target.startsWith("tel")) {
@@ -361,7 +359,6 @@ class AdSlideView implements View.OnClickListener
             return true;
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        Map<String, ApplicationInfo> installedPackages = new HashMap<String, ApplicationInfo>();
 
         for (int i=0; i<packages.size(); i++) {
             ApplicationInfo ai = packages.get(i);
@@ -516,7 +513,6 @@ class AdSlideView implements View.OnClickListener
     	public Point origin;
 
     	public HitArea(int leftXVal, int topYVal, int widthVal, int heightVal) {
-    		super();
     		this.left = leftXVal;
     		this.top = topYVal;
     		this.width = widthVal;
@@ -562,7 +558,7 @@ class AdSlideView implements View.OnClickListener
 		{
 		    int screenWidth = getScreenWidth((Activity)context);
 		    
-	        TranslateAnimation animator = new TranslateAnimation((float)(-oldPage * screenWidth), (float)(-newPage * screenWidth), 0.0F, 0.0F);
+	        TranslateAnimation animator = new TranslateAnimation(-oldPage * screenWidth, -newPage * screenWidth, 0.0F, 0.0F);
 	        animator.setDuration(300L);
 	        animator.setInterpolator(new AccelerateInterpolator(0.5F));
 	        animator.setFillAfter(true);
@@ -607,9 +603,7 @@ class AdSlideView implements View.OnClickListener
         public boolean onTouchEvent(MotionEvent event)
         {
         	boolean touched = false;
-        	int touchx = (int)event.getX();
-        	int touchy = (int)event.getY();
-        	Point where = new Point(touchx, touchy);
+        	Point where = new Point((int)event.getX(), (int)event.getY());
         	
         	switch (event.getAction())
         	{
