@@ -183,12 +183,12 @@ class AdSlideView implements View.OnClickListener
         summary.setText(Html.fromHtml(summaryStr));
         summary.setTextSize(15);
         summary.setTextColor(Color.BLACK);
-        RelativeLayout.LayoutParams summaryPadding = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams summaryLayoutParams = new RelativeLayout.LayoutParams(
                 screenWidth, 325 * dpUnit / 100);
-        summaryPadding.setMargins(
+        summaryLayoutParams.setMargins(
                 screenWidth * order + shadeWidth, 2 * dpUnit,
                 screenWidth * (4 - order) + shadeWidth, 0);
-        infoPanel.addView(summary, summaryPadding);
+        infoPanel.addView(summary, summaryLayoutParams);
     }
     
     private void initRegions(Context context, CaseeAdView adview)
@@ -320,8 +320,8 @@ class AdSlideView implements View.OnClickListener
                 leftShade.setClickable(false);
                 container.addView(leftShade, leftShadeLayoutParams);
                 
-                InputStream horIcon = AdResources.class.getResourceAsStream("webview_hand.png");
-                Bitmap handBitmap = BitmapFactory.decodeStream(horIcon);
+                InputStream isHand = AdResources.class.getResourceAsStream("webview_hand.png");
+                Bitmap handBitmap = BitmapFactory.decodeStream(isHand);
                 handView = new RelativeLayout(context);
                 handView.setBackgroundDrawable(new BitmapDrawable(handBitmap));
                 RelativeLayout.LayoutParams handLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -341,12 +341,12 @@ class AdSlideView implements View.OnClickListener
                 popupAnimation.setInterpolator(new AccelerateInterpolator(0.8F));
                 firstDownloadButton.startAnimation(popupAnimation);
 
-                TranslateAnimation slideAnomation = new TranslateAnimation(0.0F, -2 * screenWidth / 4, 0.0F, 0.0F);
-                slideAnomation.setDuration(1000L);
-                slideAnomation.setStartOffset(3000L);
-                slideAnomation.setInterpolator(new AccelerateInterpolator(2F));
-                slideAnomation.setAnimationListener(new HandAnimationListener(this));
-                handView.startAnimation(slideAnomation);                
+                TranslateAnimation handAnimation = new TranslateAnimation(0.0F, -2 * screenWidth / 4, 0.0F, 0.0F);
+                handAnimation.setDuration(1000L);
+                handAnimation.setStartOffset(3000L);
+                handAnimation.setInterpolator(new AccelerateInterpolator(2F));
+                handAnimation.setAnimationListener(new HandAnimationListener(this));
+                handView.startAnimation(handAnimation);                
                 break;
             }
             addItem(screenWidth, screenHeight, i, shadeWidth);
