@@ -397,7 +397,7 @@ class AdSlideView implements View.OnClickListener
     {
     	Uri uri = Uri.parse(url);
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             ((Activity) context).startActivity(intent);
             return;
         } catch (ActivityNotFoundException e) {
